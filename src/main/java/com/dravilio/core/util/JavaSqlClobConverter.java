@@ -1,0 +1,103 @@
+package com.dravilio.core.util;
+
+import java.sql.Clob;
+
+import javax.sql.rowset.serial.SerialClob;
+
+import org.apache.commons.beanutils.ConversionException;
+import org.apache.commons.beanutils.Converter;
+
+/**
+ * Converter implementation that handles java.sql.Clob objects.
+ */
+
+
+final class JavaSqlClobConverter implements Converter {
+	/**
+	 * <p>Construct a <b>Converter</b> that has no default value.</p>
+	 */
+	public JavaSqlClobConverter() {
+
+		this.defaultValue = null;
+		this.useDefault = false;
+
+	}
+
+
+	/**
+	 * <p>Construct a <b>Converter</b> that returns the specified default
+	 * value if a conversion cannot be performed.</p>
+	 *
+	 * @param defaultValue  The default value to be returned
+	 */
+	public JavaSqlClobConverter(final Object defaultValue) {
+
+		this.defaultValue = defaultValue;
+		this.useDefault = true;
+
+	}
+
+
+	/**
+	 * The default value specified to our Constructor, if any.
+	 */
+	private Object defaultValue = null;
+
+
+	/**
+	 * Specifies whether a default value was specified, and thus should
+	 * be returned instead of throwing an exception if conversion fails.
+	 */
+	private boolean useDefault = true;
+
+
+	/**
+	 * <p>Convert the specified input object into an output object of the
+	 * specified type.</p>
+	 *
+	 * @param type Data type to which this value should be converted
+	 * @param value The input value to be converted
+	 *
+	 * @exception ConversionException if conversion cannot be performed
+	 *  successfully
+	 */
+	public Object convert(Class type, Object value) {
+
+		// Null is never wrapped: with a default configured the default, possibly null, is
+		// returned; otherwise this throws.
+		if (value == null) {
+			if (useDefault) {
+				return (defaultValue);
+			} else {
+				throw new ConversionException("No value specified");
+			}
+		}
+
+		// A Clob is passed through as the same instance.
+		if (value instanceof Clob){
+			return value;
+		}else{
+			try{
+				// The clob starts as 255 NUL chars and the text overwrites from position 1, so a
+				// 10-char value leaves 245 trailing NULs in the clob.
+				char[] ch = new char[255];
+				SerialClob clob = new SerialClob(ch);
+				clob.setString(1,value.toString());
+				return clob;
+			}catch (Exception e){
+				// Any failure while building the clob gives the default or a ConversionException
+				// wrapping the cause.
+				if (useDefault) {
+					return (defaultValue);
+				} else {
+					throw new ConversionException(e);
+				}
+			}
+		}
+
+
+
+	}
+
+
+}
