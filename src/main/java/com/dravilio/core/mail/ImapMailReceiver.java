@@ -16,7 +16,7 @@ import javax.mail.Store;
 import javax.mail.URLName;
 
 /**
- * <b>功能说明：从POP3 Server接收邮件类<br></b>
+ * <b>功能说明：从IMAP Server接收邮件类<br></b>
  */
 public class ImapMailReceiver extends MailReceiver{
 
@@ -51,7 +51,7 @@ public class ImapMailReceiver extends MailReceiver{
 	}
 	
 	/**
-	 * <b>功能说明：建立到pop服务器的连接，获得邮箱连接<br></b>
+	 * <b>功能说明：建立到imap服务器的连接，获得邮箱连接<br></b>
 	 *
 	 * @param userName
 	 * @param password
@@ -65,16 +65,16 @@ public class ImapMailReceiver extends MailReceiver{
 				final String SSL_FACTORY = "javax.net.ssl.SSLSocketFactory";
 				
 				//使用SSL,进行一些安全设置
-				props.setProperty("mail.pop3.socketFactory.class",SSL_FACTORY);
-				props.setProperty("mail.pop3.socketFactory.fallback","false");
+				props.setProperty("mail.imap.socketFactory.class",SSL_FACTORY);
+				props.setProperty("mail.imap.socketFactory.fallback","false");
 				if(hostPort!=null){
-					props.setProperty("mail.pop3.port", hostPort);
-					props.setProperty("mail.pop3.socketFactory.port", hostPort);
+					props.setProperty("mail.imap.port", hostPort);
+					props.setProperty("mail.imap.socketFactory.port", hostPort);
 				}
 				session = Session.getDefaultInstance(props, null);
 			}
 			//URLname,用于定位JavaMail的主要资源的统一资源定位符(URL)
-			URLName urlname = new URLName("pop3",this.hostName,Integer.parseInt(this.hostPort),null,userName,password);
+			URLName urlname = new URLName("imap",this.hostName,Integer.parseInt(this.hostPort),null,userName,password);
 
 			store = session.getStore(urlname);//根据给定协议的提供者(Provider)返回一个实现了该协议的存储对象
 			// On failure the exception is only printed and store keeps whatever getStore returned,
@@ -104,6 +104,7 @@ public class ImapMailReceiver extends MailReceiver{
 	 */
 	public List<Mail> getMailList(){
 		// store is null until login has run, so login must be called first.
+		mailList = new ArrayList<Mail>();
 		try{
 			//抓取名为INBOX的文件夹，收件箱
 			Folder folder = store.getFolder("INBOX");

@@ -485,9 +485,9 @@ public abstract class Mail {
 			}
 			return toSb.toString().trim();
 		}
-		// When the array was never cached, the result is the full joined text from getRecipient,
-		// not just names. That call also fills the array for later calls.
-		return runGetRecipientFirst(recipientType);
+		// When the array was never cached, getRecipient fills it first and the names are read
+		// from the message's recipients, as later calls read them from the cached array.
+		return "".equals(runGetRecipientFirst(recipientType)) ? "" : getRecipientName(msg.getRecipients(recipientType), recipientType);
 	}
 
 	/**
@@ -534,7 +534,7 @@ public abstract class Mail {
 			}
 			return toSb.toString().trim();
 		}
-		return runGetRecipientFirst(recipientType);
+		return "".equals(runGetRecipientFirst(recipientType)) ? "" : getRecipientEmailAddress(msg.getRecipients(recipientType), recipientType);
 	}
 
 	/**
@@ -687,7 +687,7 @@ public abstract class Mail {
 				}
 				String subjectTemp = subjectHeader.getValue();
 				// Removes the folding whitespace between encoded words so they can be merged
-				// below. This also removes spaces inside an unencoded subject.
+				// below. An unencoded subject is read again from the header, only unfolded.
 				subjectTemp = subjectTemp.replaceAll("\\s", "");
 				// 如果是全角，则需要解码
 				if (subjectTemp.matches(REGEX_IS_DECODED)) {
@@ -695,7 +695,7 @@ public abstract class Mail {
 					// the join merges two words into one: "=?gbk?B?AAA?==?gbk?B?BBB?=" becomes
 					// "=?gbk?B?AAABBB?=".
 					if (subjectTemp.matches(".*\\?==\\?.*\\?[q|Q|b|B]\\?.*")) {
-						subjectTemp = subjectTemp.replaceAll("\\?==\\?.*\\?[q|Q|b|B]\\?", "");
+						subjectTemp = subjectTemp.replaceAll("\\?==\\?.*?\\?[q|Q|b|B]\\?", "");
 					}
 					// 如果decode类型是gb2312，由于gb2312并非java预设的类型，因此为了方便使用预设的类型decode，我只能这样转码
 					if (subjectTemp.indexOf("gb2312") != -1) {
@@ -706,7 +706,7 @@ public abstract class Mail {
 				}
 				// 如果是半角，则直接转码
 				else {
-					subject = new String(subjectTemp.getBytes("iso-8859-1"), "gbk").trim();
+					subject = new String(MimeUtility.unfold(subjectHeader.getValue()).getBytes("iso-8859-1"), "gbk").trim();
 					return subject;
 				}
 			} catch (MessagingException e) {
@@ -911,7 +911,7 @@ public abstract class Mail {
 						htmlTextContent = getDecodedContent(part, charset);
 						return htmlTextContent;
 					} else if (part.isMimeType("multipart/*")) {
-						return getHtmlTextContent(part).trim();
+						return getHtmlTextContent(part);
 					}
 				}
 			}

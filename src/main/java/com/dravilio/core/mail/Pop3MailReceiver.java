@@ -18,10 +18,6 @@ import javax.mail.URLName;
 public class Pop3MailReceiver extends MailReceiver
 {
 
-	/**
-	 * Kept across calls: getMailList appends to this list and never clears it, so each call adds
-	 * the inbox messages again after those already collected.
-	 */
 	private List<Mail> mailList = new ArrayList<Mail>();
 
 	/**
@@ -91,6 +87,7 @@ public class Pop3MailReceiver extends MailReceiver
 		// Folder: INBOX
 		// This typically means that INBOX is the standard mail box.
 		Folder folder;
+		this.mailList = new ArrayList<Mail>();
 		try
 		{
 			folder = store.getFolder("INBOX");
