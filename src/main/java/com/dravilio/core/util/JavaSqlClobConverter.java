@@ -12,7 +12,7 @@ import org.apache.commons.beanutils.Converter;
  */
 
 
-final class JavaSqlClobConverter implements Converter {
+public final class JavaSqlClobConverter implements Converter {
 	/**
 	 * <p>Construct a <b>Converter</b> that has no default value.</p>
 	 */
@@ -78,11 +78,8 @@ final class JavaSqlClobConverter implements Converter {
 			return value;
 		}else{
 			try{
-				// The clob starts as 255 NUL chars and the text overwrites from position 1, so a
-				// 10-char value leaves 245 trailing NULs in the clob.
-				char[] ch = new char[255];
+				char[] ch = value.toString().toCharArray();
 				SerialClob clob = new SerialClob(ch);
-				clob.setString(1,value.toString());
 				return clob;
 			}catch (Exception e){
 				// Any failure while building the clob gives the default or a ConversionException
