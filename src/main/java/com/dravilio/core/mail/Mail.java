@@ -945,11 +945,12 @@ public abstract class Mail {
 	 * @return 附件信息
 	 */
 	public List<MailAttachment> getAttachments() throws UnsupportedEncodingException, MessagingException, IOException {
+		List<MailAttachment> attachments = new ArrayList<MailAttachment>(attachmentList);
 		if (msg != null && msg.isMimeType("multipart/*")) {
 			Multipart mp = (Multipart) msg.getContent();
 			int n = mp.getCount();
-			// Only top-level body parts are examined. Each call appends to attachmentList, which
-			// also holds entries added with addAttachment.
+			// Only top-level body parts are examined. Each call builds a new list: the entries added
+			// with addAttachment, then the message's attachments.
 			for (int i = 0; i < n; i++) {
 				// 获得邮件中的附件
 				Part part = mp.getBodyPart(i);
@@ -976,11 +977,11 @@ public abstract class Mail {
 					// The stored stream belongs to the part and is left for the consumer to read.
 					attachment.setInputStream(part.getInputStream());
 					attachment.setSize(part.getSize());
-					attachmentList.add(attachment);
+					attachments.add(attachment);
 				}
 			}
 		}
-		return attachmentList;
+		return attachments;
 	}
 
 	/**

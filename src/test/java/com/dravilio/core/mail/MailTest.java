@@ -207,6 +207,10 @@ public class MailTest {
 		assertEquals("<img1>", attachments.get(0).getInlineAttachmentId());
 		assertEquals("q3.csv", attachments.get(1).getFileName());
 		assertEquals("region,total", IOUtils.toString(attachments.get(1).getInputStream(), "UTF-8").trim());
+		List<MailAttachment> again = mail.getAttachments();
+		assertEquals(2, again.size());
+		assertEquals(attachments.get(0).getFileName(), again.get(0).getFileName());
+		assertEquals("q3.csv", again.get(1).getFileName());
 		mail.enableInlineAttachmentDisplay(attachments.get(0).getInlineAttachmentId(), "/files/img1");
 		assertEquals("<img src=\"/files/img1\">", mail.getHtmlTextContent().trim());
 
