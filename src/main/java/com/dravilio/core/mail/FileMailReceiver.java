@@ -12,6 +12,8 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * <b>功能说明：从文件系统中接收邮件类<br></b>
  */
@@ -59,7 +61,7 @@ public class FileMailReceiver extends MailReceiver{
 		Session mailSession = Session.getDefaultInstance(System.getProperties(), null);
 		
 		for(File mailFile : this.mailFiles){
-        	InputStream mailFileInputStream;
+        	InputStream mailFileInputStream = null;
         	Mail mail;
 			try {
 				mailFileInputStream = new FileInputStream(mailFile);
@@ -90,6 +92,9 @@ public class FileMailReceiver extends MailReceiver{
 				
 				System.out.println("获得邮件失败！");
 				e.printStackTrace();
+			} finally {
+				// MimeMessage has read the whole file, so the stream is closed here.
+				IOUtils.closeQuietly(mailFileInputStream);
 			}
             
 			

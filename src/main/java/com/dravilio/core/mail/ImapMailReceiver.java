@@ -42,6 +42,11 @@ public class ImapMailReceiver extends MailReceiver{
 	private Store store;
 	
 	/**
+	 * 上次打开的收件箱，下次获取邮件列表时关闭
+	 */
+	private Folder folder;
+	
+	/**
 	 * <b>功能说明：设定debug模式<br></b>
 	 *
 	 * @param debug
@@ -74,17 +79,17 @@ public class ImapMailReceiver extends MailReceiver{
 				session = Session.getDefaultInstance(props, null);
 			}
 			//URLname,用于定位JavaMail的主要资源的统一资源定位符(URL)
-			URLName urlname = new URLName("imap",this.hostName,Integer.parseInt(this.hostPort),null,userName,password);
+			// Without a host port, -1 leaves the port to JavaMail's mail.imap.port setting or its default.
+			URLName urlname = new URLName("imap",this.hostName,this.hostPort==null ? -1 : Integer.parseInt(this.hostPort),null,userName,password);
 
 			store = session.getStore(urlname);//根据给定协议的提供者(Provider)返回一个实现了该协议的存储对象
-			// On failure the exception is only printed and store keeps whatever getStore returned,
-			// so callers get no signal here.
+			// On failure the exception is thrown to the caller, wrapped in a RuntimeException.
 			store.connect();
 			
 		}catch(NoSuchProviderException e){
-			e.printStackTrace();
+			throw new RuntimeException("登录imap邮箱服务器失败！", e);
 		}catch(MessagingException e){
-			e.printStackTrace();
+			throw new RuntimeException("登录imap邮箱服务器失败！", e);
 		}
 		
 	}
@@ -106,8 +111,12 @@ public class ImapMailReceiver extends MailReceiver{
 		// store is null until login has run, so login must be called first.
 		mailList = new ArrayList<Mail>();
 		try{
+			// The inbox opened by the last call is closed, so its mails can no longer be read.
+			if(folder!=null && folder.isOpen()){
+				folder.close(false);
+			}
 			//抓取名为INBOX的文件夹，收件箱
-			Folder folder = store.getFolder("INBOX");
+			folder = store.getFolder("INBOX");
 			
 			// READ_ONLY leaves message flags on the server unchanged.
 			folder.open(Folder.READ_ONLY);//以只读模式打开此文件夹
@@ -136,7 +145,7 @@ public class ImapMailReceiver extends MailReceiver{
 				}
 			}
 		}catch(MessagingException e){
-			e.printStackTrace();
+			throw new RuntimeException("获得邮件列表失败！", e);
 		}
 		return mailList;
 	}

@@ -1,5 +1,6 @@
 package com.dravilio.core.mail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -632,8 +633,9 @@ public abstract class Mail {
 		if (receivedHeaders != null && receivedHeaders.length > 0) {
 			// Each relay adds its Received header at the top, so the last header is the earliest
 			// hop.
-			ipString = receivedHeaders[receivedHeaders.length - 1].replaceAll("\\s", "").replaceAll(
-					REGEX_IS_MAIL_ADDRESS, "$1");
+			// A header without an IP gives "".
+			ipString = receivedHeaders[receivedHeaders.length - 1].replaceAll("\\s", "");
+			ipString = ipString.matches(REGEX_IS_MAIL_ADDRESS) ? ipString.replaceAll(REGEX_IS_MAIL_ADDRESS, "$1") : "";
 		}
 		return ipString.trim();
 	}
@@ -646,10 +648,12 @@ public abstract class Mail {
 	public String getReceiverIp() throws MessagingException {
 		String ipString = "";
 		String[] receivedHeaders = msg.getHeader("Received");
-		// Headers are scanned from the most recent hop and the first non-empty result is returned.
+		// Headers are scanned from the most recent hop and the first IP found is returned; headers
+		// without an IP are skipped.
 		if (receivedHeaders != null && receivedHeaders.length > 0) {
 			for (int i = 0; i < receivedHeaders.length; i++) {
-				ipString = receivedHeaders[i].replaceAll("\\s", "").replaceAll(REGEX_IS_MAIL_ADDRESS, "$1");
+				ipString = receivedHeaders[i].replaceAll("\\s", "");
+				ipString = ipString.matches(REGEX_IS_MAIL_ADDRESS) ? ipString.replaceAll(REGEX_IS_MAIL_ADDRESS, "$1") : "";
 				if (!"".equals(ipString)) {
 					return ipString.trim();
 				}
@@ -731,7 +735,7 @@ public abstract class Mail {
 		if (contentTypeTemp.toLowerCase().indexOf("charset=") != -1) {
 			// Quotes, '|' and whitespace are already removed. 'text/plain; charset="gbk";
 			// format=flowed' yields "gbk". Returns "" when no charset is present.
-			String charsetTemp = contentTypeTemp.substring(contentTypeTemp.indexOf("charset=") + 8);
+			String charsetTemp = contentTypeTemp.substring(contentTypeTemp.toLowerCase().indexOf("charset=") + 8);
 			if (charsetTemp != null) {
 				if (charsetTemp.indexOf(";") != -1) {
 					charsetFromContentType.append(charsetTemp.substring(0, charsetTemp.indexOf(";")));
@@ -848,21 +852,22 @@ public abstract class Mail {
 			// part now refers to the child being handled when the error occurred. The raw bytes
 			// come from that child and are decoded with the charset last read.
 			InputStream in = part.getInputStream();
-			byte[] data = new byte[in.available()];
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			try {
-				int i = 0;
 				byte[] dataTemp = new byte[1];
 				while (in.read(dataTemp) != -1) {
-					data[i++] = dataTemp[0];
+					data.write(dataTemp[0]);
 				}
-				plainTextContent = new String(data, charset);
+				plainTextContent = new String(data.toByteArray(), charset);
 				return plainTextContent;
 			} catch (IOException e1) {
 				System.out.println("从邮件原始输入流获得文本格式的邮件内容失败！");
 				System.out.println("出错原因:" + e1.getMessage());
-				plainTextContent = new String(data, charset);
+				plainTextContent = new String(data.toByteArray(), charset);
 				System.out.println("从已经正确解析的字节数组构造字符串获得成功，并以此字符串作为内容返回！");
 				return plainTextContent;
+			} finally {
+				in.close();
 			}
 		}
 	}
@@ -920,20 +925,21 @@ public abstract class Mail {
 			System.out.println("从邮件获得html格式的邮件内容失败！");
 			System.out.println("出错原因:" + e.getMessage());
 			InputStream in = part.getInputStream();
-			byte[] data = new byte[in.available()];
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			try {
-				int i = 0;
 				byte[] dataTemp = new byte[1];
 				while (in.read(dataTemp) != -1) {
-					data[i++] = dataTemp[0];
+					data.write(dataTemp[0]);
 				}
-				htmlTextContent = new String(data, charset);
+				htmlTextContent = new String(data.toByteArray(), charset);
 				return htmlTextContent;
 			} catch (IOException e1) {
 				System.out.println("从邮件原始输入流获得html格式的邮件内容失败！");
-				htmlTextContent = new String(data, charset);
+				htmlTextContent = new String(data.toByteArray(), charset);
 				System.out.println("从已经正确解析的字节数组构造字符串获得成功，并以此字符串作为内容返回！");
 				return htmlTextContent;
+			} finally {
+				in.close();
 			}
 		}
 
@@ -996,9 +1002,9 @@ public abstract class Mail {
 		// return it.
 		htmlTextContent = getHtmlTextContent();
 		if (htmlTextContent != null && originalAttachmentId != null) {
-			// The id loses its angle brackets, so "<img1>" replaces "cid:img1". Both arguments go
-			// through regex matching and replacement, so '$' and '\' are special.
-			htmlTextContent = htmlTextContent.replaceAll("cid:" + originalAttachmentId.replaceAll("[<|>]", ""),
+			// The id loses its angle brackets, so "<img1>" replaces "cid:img1". Both are taken
+			// literally.
+			htmlTextContent = htmlTextContent.replace("cid:" + originalAttachmentId.replaceAll("[<|>]", ""),
 					displayUrl);
 		}
 	}

@@ -30,6 +30,11 @@ public class Pop3MailReceiver extends MailReceiver
 
 	private Store store;
 
+	/**
+	 * The inbox opened by the last getMailList, closed by the next one.
+	 */
+	private Folder folder;
+
 	@Override
 	public void setDebug(boolean debug)
 	{
@@ -56,9 +61,9 @@ public class Pop3MailReceiver extends MailReceiver
 				session = Session.getDefaultInstance(props, null);
 			}
 
-			// hostPort must hold a numeric string even without SSL; parseInt throws
-			// NumberFormatException, which neither catch below handles.
-			URLName urlname = new URLName("pop3", this.hostName, Integer.parseInt(this.hostPort), null, userName,
+			// Without a host port, -1 leaves the port to JavaMail's mail.pop3.port setting or its
+			// default.
+			URLName urlname = new URLName("pop3", this.hostName, this.hostPort == null ? -1 : Integer.parseInt(this.hostPort), null, userName,
 					password);
 			store = session.getStore(urlname);
 			store.connect();
@@ -66,12 +71,12 @@ public class Pop3MailReceiver extends MailReceiver
 		catch (NoSuchProviderException e)
 		{
 			System.out.println("登录pop3邮箱服务器失败！");
-			e.printStackTrace();
+			throw new RuntimeException("登录pop3邮箱服务器失败！", e);
 		}
 		catch (MessagingException e)
 		{
 			System.out.println("登录pop3邮箱服务器失败！");
-			e.printStackTrace();
+			throw new RuntimeException("登录pop3邮箱服务器失败！", e);
 		}
 	}
 
@@ -86,10 +91,14 @@ public class Pop3MailReceiver extends MailReceiver
 	{
 		// Folder: INBOX
 		// This typically means that INBOX is the standard mail box.
-		Folder folder;
 		this.mailList = new ArrayList<Mail>();
 		try
 		{
+			// The inbox opened by the last call is closed, so its mails can no longer be read.
+			if (folder != null && folder.isOpen())
+			{
+				folder.close(false);
+			}
 			folder = store.getFolder("INBOX");
 			// Read-only, so reading messages does not change their flags on the server.
 			folder.open(Folder.READ_ONLY);
@@ -124,7 +133,7 @@ public class Pop3MailReceiver extends MailReceiver
 		catch (MessagingException e)
 		{
 			System.out.println("获得邮件列表失败！");
-			e.printStackTrace();
+			throw new RuntimeException("获得邮件列表失败！", e);
 		}
 		return this.mailList;
 	}

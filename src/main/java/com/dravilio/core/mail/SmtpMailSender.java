@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
@@ -18,8 +19,6 @@ import org.apache.commons.mail.HtmlEmail;
  */
 public class SmtpMailSender extends MailSender
 {
-	private static final String TEMP_DIRECTORY_PATH = "c:\\coremailTemp\\";
-
 	private File tempAttachmentDirectory;
 
 	private HtmlEmail appacheHtmlEmail;
@@ -60,7 +59,7 @@ public class SmtpMailSender extends MailSender
 		try
 		{
 			// mail.getMail() must return an HtmlEmail; any other type throws ClassCastException,
-			// which the outer catch only prints.
+			// which the outer catch throws on to the caller.
 			this.appacheHtmlEmail = (HtmlEmail) mail.getMail();
 			// Without a charset on the Mail, gbk is used.
 			if (mail.getCharset() != null)
@@ -89,9 +88,9 @@ public class SmtpMailSender extends MailSender
 				this.appacheHtmlEmail.setTextMsg(mail.getPlainTextContent());
 			if (mail.getHtmlTextContent() != null)
 				this.appacheHtmlEmail.setHtmlMsg(mail.getHtmlTextContent());
-			// A fixed shared path: every setMail empties and recreates it, so only one mail at a
-			// time can use it.
-			this.tempAttachmentDirectory = new File(TEMP_DIRECTORY_PATH);
+			// A new folder under the system temp folder for each setMail, so senders do not share
+			// or delete each other's attachment files.
+			this.tempAttachmentDirectory = Files.createTempDirectory("coremailTemp").toFile();
 			if (!this.tempAttachmentDirectory.exists())
 			{
 				FileUtils.forceMkdir(this.tempAttachmentDirectory);
@@ -109,11 +108,12 @@ public class SmtpMailSender extends MailSender
 				InputStream in = mailAttachment.getInputStream();
 				// Attachments are written under their file name, so each one in a mail needs a
 				// distinct name.
-				String tempFilePath = TEMP_DIRECTORY_PATH + mailAttachment.getFileName();
+				String tempFilePath = new File(this.tempAttachmentDirectory, mailAttachment.getFileName()).getPath();
 				File tempFile = new File(tempFilePath);
-				OutputStream out = new FileOutputStream(tempFile);
+				OutputStream out = null;
 				try
 				{
+					out = new FileOutputStream(tempFile);
 					byte[] data = new byte[4096];
 					int len;
 					while ((len = in.read(data)) != -1)
@@ -121,14 +121,14 @@ public class SmtpMailSender extends MailSender
 						out.write(data, 0, len);
 					}
 					// The path is set and attached only after the whole stream is copied; an
-					// IOException skips this attachment and the loop goes on with the next.
+					// IOException is thrown on and setMail fails.
 					appacheEmailAttachment.setPath(tempFilePath);
 					this.appacheHtmlEmail.attach(appacheEmailAttachment);
 				}
 				catch (IOException e)
 				{
 					System.out.println("设置附件失败，请检查临时文件系统是否有异常！");
-					e.printStackTrace();
+					throw e;
 				}
 				finally
 				{
@@ -147,7 +147,7 @@ public class SmtpMailSender extends MailSender
 		catch (Exception e)
 		{
 			System.out.println("设置附件失败!");
-			e.printStackTrace();
+			throw new RuntimeException("设置附件失败!", e);
 		}
 	}
 
@@ -155,6 +155,7 @@ public class SmtpMailSender extends MailSender
 	public void send()
 	{
 		this.appacheHtmlEmail.setSentDate(new Date());
+		EmailException failure = null;
 		try
 		{
 			this.appacheHtmlEmail.send();
@@ -162,9 +163,9 @@ public class SmtpMailSender extends MailSender
 		catch (EmailException e)
 		{
 			System.out.println("邮件发送失败！");
-			e.printStackTrace();
+			failure = e;
 		}
-		// The temp directory is removed whether or not sending succeeded.
+		// The temp directory is removed whether or not sending succeeded; a failure is thrown after.
 		if (this.tempAttachmentDirectory.exists())
 		{
 			try
@@ -176,6 +177,10 @@ public class SmtpMailSender extends MailSender
 			{
 				System.out.println("删除附件临时存放目录失败！");
 			}
+		}
+		if (failure != null)
+		{
+			throw new RuntimeException("邮件发送失败！", failure);
 		}
 	}
 }

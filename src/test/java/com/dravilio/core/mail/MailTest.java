@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -36,7 +37,7 @@ public class MailTest {
 
 	private static final String TEXT = "Subject: Plain note\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nhello text\r\n";
 	private static final String HTML = "Subject: =?UTF-8?Q?=E4=BD=A0=E5=A5=BD?= =?UTF-8?Q?_world?= =?UTF-8?Q?_report?=\r\nContent-Type: text/html; charset=UTF-8\r\n\r\n<p>hello html</p>\r\n";
-	private static final String MULTI = "Received: from mx.example.org ([10.1.1.2]) by in.example.org; Mon, 2 Jan 2017 10:00:00 +0000\r\n"
+	private static final String MULTI = "Received: by in.example.org; Mon, 2 Jan 2017 10:00:01 +0000\r\nReceived: from mx.example.org ([10.1.1.2]) by in.example.org; Mon, 2 Jan 2017 10:00:00 +0000\r\n"
 			+ "Received: from client.example.org ([192.168.7.9]) by mx.example.org; Mon, 2 Jan 2017 09:59:00 +0000\r\n"
 			+ "From: Alice Sender <alice@example.org>\r\nTo: Bob Smith <bob@example.org>,carol@example.org\r\n"
 			+ "Cc: Dave Jones <dave@example.org>\r\nSubject: Quarterly report\r\nMIME-Version: 1.0\r\n"
@@ -96,11 +97,11 @@ public class MailTest {
 		return new MimeMessage(Session.getInstance(System.getProperties()), new ByteArrayInputStream(raw.getBytes("UTF-8")));
 	}
 
-	private static <R extends MailReceiver> R login(R receiver, ServerSetup setup) {
+	private static <R extends MailReceiver> R login(R receiver, ServerSetup setup, String password) {
 		receiver.setHostName("127.0.0.1");
 		receiver.setHostPort(String.valueOf(setup.getPort()));
 		receiver.setSsl(setup.isSecure());
-		receiver.login("bob", "secret");
+		receiver.login("bob", password);
 		return receiver;
 	}
 
@@ -121,15 +122,33 @@ public class MailTest {
 		attachment.setInputStream(new ByteArrayInputStream("region,total".getBytes("UTF-8")));
 		mail.addAttachment(attachment);
 
+		FilenameFilter temp = (dir, name) -> name.startsWith("coremailTemp");
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		int tempFolders = tmp.list(temp).length;
 		SmtpMailSender sender = new SmtpMailSender();
 		sender.setMail(mail);
 		((HtmlEmail) mail.getMail()).setSmtpPort(ServerSetupTest.SMTP.getPort());
 		sender.setHostName("127.0.0.1");
 		sender.login("bob", "secret");
+		// a second sender with an attachment of the same name, prepared before the first sends
+		HtmlMail other = new HtmlMail();
+		other.setFrom("alice@example.org");
+		other.addTo("bob@example.org");
+		other.setSubject("Other");
+		other.setPlainTextContent("other body");
+		MailAttachment otherAttachment = new MailAttachment();
+		otherAttachment.setFileName("q3.csv");
+		otherAttachment.setInputStream(new ByteArrayInputStream("other".getBytes("UTF-8")));
+		other.addAttachment(otherAttachment);
+		SmtpMailSender otherSender = new SmtpMailSender();
+		otherSender.setMail(other);
+		((HtmlEmail) other.getMail()).setSmtpPort(ServerSetupTest.SMTP.getPort());
+		otherSender.setHostName("127.0.0.1");
 		sender.send();
+		otherSender.send();
 
 		MimeMessage[] received = greenMail.getReceivedMessages();
-		assertEquals(4, received.length);
+		assertEquals(5, received.length);
 		MimeMessage copy = received[0];
 		assertEquals(new InternetAddress("alice@example.org", "Alice Sender"), copy.getFrom()[0]);
 		assertEquals(2, copy.getRecipients(RecipientType.TO).length);
@@ -142,7 +161,36 @@ public class MailTest {
 		assertTrue(body.contains("<b>html body</b>"));
 		assertTrue(body.contains("filename=q3.csv"));
 		assertEquals("region,total", GreenMailUtil.getBody(((MimeMultipart) copy.getContent()).getBodyPart(1)).trim());
-		assertFalse(new File("c:\\coremailTemp\\").exists());
+		int others = 0;
+		for (MimeMessage each : received) {
+			others += "other".equals(GreenMailUtil.getBody(((MimeMultipart) each.getContent()).getBodyPart(1)).trim()) ? 1 : 0;
+		}
+		assertEquals(1, others);
+		assertEquals(tempFolders, tmp.list(temp).length);
+	}
+
+	@Test
+	public void senderThrowsWhatFails() throws Exception {
+		try {
+			new SmtpMailSender().setMail(new TextMail());
+			fail("a plain-text mail has no HtmlEmail");
+		} catch (RuntimeException e) {
+		}
+		HtmlMail mail = new HtmlMail();
+		mail.setFrom("alice@example.org");
+		mail.addTo("bob@example.org");
+		mail.setSubject("Unsent");
+		mail.setPlainTextContent("body");
+		SmtpMailSender sender = new SmtpMailSender();
+		sender.setMail(mail);
+		((HtmlEmail) mail.getMail()).setSmtpPort(1);
+		sender.setHostName("127.0.0.1");
+		try {
+			sender.send();
+			fail("nothing listens on port 1");
+		} catch (RuntimeException e) {
+		}
+		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 
 	@Test
@@ -150,11 +198,26 @@ public class MailTest {
 		bob.deliver(message(TEXT));
 		bob.deliver(message(HTML));
 		bob.deliver(message(MULTI));
+		// with no port of its own the receiver takes JavaMail's port setting
+		System.setProperty("mail.imap.port", String.valueOf(ServerSetupTest.IMAP.getPort()));
+		ImapMailReceiver defaultPort = new ImapMailReceiver();
+		defaultPort.setHostName("127.0.0.1");
+		defaultPort.setHostPort(null);
+		defaultPort.login("bob", "secret");
+		assertEquals(3, defaultPort.getMailList().size());
 		for (ServerSetup setup : new ServerSetup[] { ServerSetupTest.POP3, ServerSetupTest.IMAP, ServerSetupTest.POP3S,
 				ServerSetupTest.IMAPS }) {
-			MailReceiver receiver = login(setup.getProtocol().startsWith("pop3") ? new Pop3MailReceiver() : new ImapMailReceiver(), setup);
-			assertEquals(setup.getProtocol(), "Plain note", receiver.getMail().getSubject());
+			boolean pop3 = setup.getProtocol().startsWith("pop3");
+			try {
+				login(pop3 ? new Pop3MailReceiver() : new ImapMailReceiver(), setup, "wrong");
+				fail(setup.getProtocol());
+			} catch (RuntimeException e) {
+			}
+			MailReceiver receiver = login(pop3 ? new Pop3MailReceiver() : new ImapMailReceiver(), setup, "secret");
+			Mail first = receiver.getMail();
+			assertEquals(setup.getProtocol(), "Plain note", first.getSubject());
 			List<Mail> mails = receiver.getMailList();
+			assertFalse(setup.getProtocol(), first.msg.getFolder().isOpen());
 			assertEquals(setup.getProtocol(), 3, mails.size());
 			assertTrue(mails.get(0) instanceof TextMail);
 			assertTrue(mails.get(1) instanceof HtmlMail);
@@ -187,7 +250,7 @@ public class MailTest {
 	public void readsReceivedMailFields() throws Exception {
 		bob.deliver(message(MULTI));
 		bob.deliver(message(TEXT_WITH_ATTACHMENT));
-		List<Mail> mails = login(new Pop3MailReceiver(), ServerSetupTest.POP3).getMailList();
+		List<Mail> mails = login(new Pop3MailReceiver(), ServerSetupTest.POP3, "secret").getMailList();
 		Mail mail = mails.get(0);
 		assertEquals("Bob Smith", mail.getReceiverName());
 		assertEquals("bob@example.org,carol@example.org", mail.getReceiverEmailAddress());
@@ -198,6 +261,7 @@ public class MailTest {
 		assertEquals("Alice Sender", mail.getSenderName());
 		assertEquals("alice@example.org", mail.getSenderAddress());
 		assertEquals("192.168.7.9", mail.getSenderIp());
+		assertEquals("10.1.1.2", mail.getReceiverIp());
 		assertEquals("Quarterly report", mail.getSubject());
 		assertEquals("hello multi", mail.getPlainTextContent().trim());
 		assertEquals("<img src=\"cid:img1\">", mail.getHtmlTextContent().trim());
