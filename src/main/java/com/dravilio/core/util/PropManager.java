@@ -29,7 +29,8 @@ public class PropManager {
 		// is read from the first file loaded.
 		if (prop == null || prop.isEmpty())
 			load(file);
-		rtn = prop.getProperty(key);
+		// A file that is not found leaves nothing loaded, and every key reads as missing.
+		rtn = prop == null ? null : prop.getProperty(key);
 		if (rtn == null) {
 			System.err.println("提示:没有找到相应的关键字 " + key);
 		} else {
@@ -70,7 +71,8 @@ public class PropManager {
 	 * 重置环境
 	 */
 	public static void reset() {
-		prop.clear();
+		if (prop != null)
+			prop.clear();
 	}
 
 	/**

@@ -12,6 +12,7 @@ public class PropManagerTest {
 	@Test
 	public void readsTrimmedValueAndReloadsAfterInit() throws Exception {
 		PropManager.init();
+		assertNull(PropManager.get("config/none.properties", "greeting"));
 		assertEquals("hello", PropManager.get("greeting"));
 		assertNull(PropManager.get("missing"));
 
