@@ -245,10 +245,9 @@ public class JsonlibUtil {
     		char[] chars = json.toCharArray();
     		if(chars!=null){
     			for(int i=0;i<chars.length;i++){
-	    			// Every 'T' whose third following char is ':' is replaced, not only the one in
-	    			// the matched date. For example, "2015-03-04T10:20:30" becomes "2015-03-04
-	    			// 10:20:30".
-	    			if(chars[i] == 'T' && (i+3 < chars.length) &&  chars[i+3] == ':'  )
+	    			// Only a 'T' between a date and a time is replaced. For example,
+	    			// "2015-03-04T10:20:30" becomes "2015-03-04 10:20:30".
+	    			if(chars[i] == 'T' && i >= 10 && i+9 <= chars.length && json.substring(i-10, i+9).matches("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}"))
 	    				chars[i]=' ';
     			}
     			return new String(chars);
