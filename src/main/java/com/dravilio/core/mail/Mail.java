@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.Address;
 import javax.mail.Header;
@@ -633,9 +635,7 @@ public abstract class Mail {
 		if (receivedHeaders != null && receivedHeaders.length > 0) {
 			// Each relay adds its Received header at the top, so the last header is the earliest
 			// hop.
-			// A header without an IP gives "".
-			ipString = receivedHeaders[receivedHeaders.length - 1].replaceAll("\\s", "");
-			ipString = ipString.matches(REGEX_IS_MAIL_ADDRESS) ? ipString.replaceAll(REGEX_IS_MAIL_ADDRESS, "$1") : "";
+			ipString = getIpFromReceivedHeader(receivedHeaders[receivedHeaders.length - 1]);
 		}
 		return ipString.trim();
 	}
@@ -652,8 +652,7 @@ public abstract class Mail {
 		// without an IP are skipped.
 		if (receivedHeaders != null && receivedHeaders.length > 0) {
 			for (int i = 0; i < receivedHeaders.length; i++) {
-				ipString = receivedHeaders[i].replaceAll("\\s", "");
-				ipString = ipString.matches(REGEX_IS_MAIL_ADDRESS) ? ipString.replaceAll(REGEX_IS_MAIL_ADDRESS, "$1") : "";
+				ipString = getIpFromReceivedHeader(receivedHeaders[i]);
 				if (!"".equals(ipString)) {
 					return ipString.trim();
 				}
@@ -662,6 +661,17 @@ public abstract class Mail {
 		} else {
 			return ipString;
 		}
+	}
+
+	/**
+	 * 获得Received头中的IP
+	 * 
+	 * @param receivedHeader Received头
+	 * @return IP，头中没有IP时为空串
+	 */
+	private String getIpFromReceivedHeader(String receivedHeader) {
+		Matcher matcher = Pattern.compile(REGEX_IS_MAIL_ADDRESS).matcher(receivedHeader.replaceAll("\\s", ""));
+		return matcher.matches() ? matcher.group(1) : "";
 	}
 
 	/**

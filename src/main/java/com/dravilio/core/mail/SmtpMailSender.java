@@ -91,15 +91,6 @@ public class SmtpMailSender extends MailSender
 			// A new folder under the system temp folder for each setMail, so senders do not share
 			// or delete each other's attachment files.
 			this.tempAttachmentDirectory = Files.createTempDirectory("coremailTemp").toFile();
-			if (!this.tempAttachmentDirectory.exists())
-			{
-				FileUtils.forceMkdir(this.tempAttachmentDirectory);
-			}
-			else
-			{
-				FileUtils.deleteDirectory(this.tempAttachmentDirectory);
-				this.tempAttachmentDirectory.mkdir();
-			}
 			for (MailAttachment mailAttachment : mail.getAttachments())
 			{
 				EmailAttachment appacheEmailAttachment = new EmailAttachment();
