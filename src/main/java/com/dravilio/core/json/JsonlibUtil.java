@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.ezmorph.object.DateMorpher;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
@@ -216,10 +217,10 @@ public class JsonlibUtil {
     
 
 	public Object getJsonObject2Bean(JSONObject jsonObject, Class clazz){
-		// The morpher registry is static and process-wide. Each call registers another morpher, so
-		// the date patterns affect every later toBean conversion.
+		// The morpher registry is static and process-wide, so the date patterns affect every later
+		// toBean conversion. An equal DateMorpher is registered only once.
 		JSONUtils.getMorpherRegistry().registerMorpher(	
-                new DateMorpherTool(new String[]{"yyyy-MM-dd HH:mm", "yyyy-MM-dd"}));  
+                new DateMorpher(new String[]{"yyyy-MM-dd HH:mm", "yyyy-MM-dd"}));  
 		Object o = JSONObject.toBean(jsonObject, clazz);
 		return o;
 	}
