@@ -31,11 +31,11 @@ public abstract class Mail {
 	/**
 	 * 匹配被编码过的全角字串正则表达式
 	 */
-	private static final String REGEX_IS_DECODED = ".*=\\?.*?[b|B|q|Q]?.*";
+	private static final String REGEX_IS_ENCODED = ".*=\\?.*?[b|B|q|Q]?.*";
 	/**
 	 * 匹配IP地址正则表达式
 	 */
-	private static final String REGEX_IS_MAIL_ADDRESS = ".*[\\(|\\<|\\[ |\\D]([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}).*";
+	private static final String REGEX_IS_IP_ADDRESS = ".*[\\(|\\<|\\[ |\\D]([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}).*";
 
 	/**
 	 * 编码字符集
@@ -310,7 +310,7 @@ public abstract class Mail {
 			Object o = msg.getFrom()[0];
 			if (o != null) {
 				// 如果是全角，则需要解码
-				if (((Address) o).toString().matches(REGEX_IS_DECODED)) {
+				if (((Address) o).toString().matches(REGEX_IS_ENCODED)) {
 					// 如果decode类型是gb2312，由于gb2312并非java预设的类型，因此为了方便使用预设的类型decode，我只能这样转码
 					if (((Address) o).toString().indexOf("gb2312") != -1) {
 						// GBK is a superset of GB2312, so relabelling the encoded word lets
@@ -400,7 +400,7 @@ public abstract class Mail {
 			StringBuilder toSb = new StringBuilder();
 			for (int i = 0; i < addresses.length; i++) {
 				// 如果是全角，则需要解码
-				if (addresses[i].toString().matches(REGEX_IS_DECODED)) {
+				if (addresses[i].toString().matches(REGEX_IS_ENCODED)) {
 					// 如果decode类型是gb2312，由于gb2312并非java预设的类型，因此为了方便使用预设的类型decode，我只能这样转码
 					if (addresses[i].toString().indexOf("gb2312") != -1) {
 						addresses[i] = new InternetAddress(addresses[i].toString().replaceFirst("gb2312", "gbk"));
@@ -460,7 +460,7 @@ public abstract class Mail {
 			StringBuilder toSb = new StringBuilder();
 			for (int i = 0; i < addresses.length; i++) {
 				// 如果是全角，则需要解码
-				if (addresses[i].toString().matches(REGEX_IS_DECODED)) {
+				if (addresses[i].toString().matches(REGEX_IS_ENCODED)) {
 					// 如果decode类型是gb2312，由于gb2312并非java预设的类型，因此为了方便使用预设的类型decode，我只能这样转码
 					if (addresses[i].toString().indexOf("gb2312") != -1) {
 						addresses[i] = new InternetAddress(addresses[i].toString().replaceFirst("gb2312", "gbk"));
@@ -505,7 +505,7 @@ public abstract class Mail {
 			StringBuilder toSb = new StringBuilder();
 			for (int i = 0; i < addresses.length; i++) {
 				// 如果是全角，则需要解码
-				if (addresses[i].toString().matches(REGEX_IS_DECODED)) {
+				if (addresses[i].toString().matches(REGEX_IS_ENCODED)) {
 					// 如果decode类型是gb2312，由于gb2312并非java预设的类型，因此为了方便使用预设的类型decode，我只能这样转码
 					if (addresses[i].toString().indexOf("gb2312") != -1) {
 						addresses[i] = new InternetAddress(addresses[i].toString().replaceFirst("gb2312", "gbk"));
@@ -670,7 +670,7 @@ public abstract class Mail {
 	 * @return IP，头中没有IP时为空串
 	 */
 	private String getIpFromReceivedHeader(String receivedHeader) {
-		Matcher matcher = Pattern.compile(REGEX_IS_MAIL_ADDRESS).matcher(receivedHeader.replaceAll("\\s", ""));
+		Matcher matcher = Pattern.compile(REGEX_IS_IP_ADDRESS).matcher(receivedHeader.replaceAll("\\s", ""));
 		return matcher.matches() ? matcher.group(1) : "";
 	}
 
@@ -704,7 +704,7 @@ public abstract class Mail {
 				// below. An unencoded subject is read again from the header, only unfolded.
 				subjectTemp = subjectTemp.replaceAll("\\s", "");
 				// 如果是全角，则需要解码
-				if (subjectTemp.matches(REGEX_IS_DECODED)) {
+				if (subjectTemp.matches(REGEX_IS_ENCODED)) {
 					// Whitespace is already stripped, so adjacent encoded words touch. Removing
 					// the join merges two words into one: "=?gbk?B?AAA?==?gbk?B?BBB?=" becomes
 					// "=?gbk?B?AAABBB?=".
@@ -983,7 +983,7 @@ public abstract class Mail {
 						attachment.setDisposition(Part.INLINE);
 						attachment.setInlineAttachmentId(content_ids[0]);
 					}
-					if (part.getFileName() != null && part.getFileName().matches(REGEX_IS_DECODED)) {
+					if (part.getFileName() != null && part.getFileName().matches(REGEX_IS_ENCODED)) {
 						attachment.setFileName(MimeUtility.decodeText(part.getFileName()));
 					} else if (part.getFileName() != null) {
 						attachment.setFileName(new String(part.getFileName().getBytes("iso-8859-1"), "gbk"));
