@@ -49,15 +49,14 @@ public class FileMailReceiver extends MailReceiver{
 	 */
 	public Mail getMail(){
 		// getMailList runs twice here, and each run rereads and reparses every file.
-		return getMailList().size()>0 ? (Mail)getMailList().get(0) : null;
+		return getMailList().size()>0 ? getMailList().get(0) : null;
 	}
 
 	/**
 	 * <b>功能说明：获得邮件列表<br></b>
 	 */
-	@SuppressWarnings("unchecked")
 	public List<Mail> getMailList() {
-		List mailList = new ArrayList();
+		List<Mail> mailList = new ArrayList<Mail>();
 		Session mailSession = Session.getDefaultInstance(System.getProperties(), null);
 		
 		for(File mailFile : this.mailFiles){

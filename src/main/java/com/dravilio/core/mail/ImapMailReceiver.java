@@ -98,7 +98,7 @@ public class ImapMailReceiver extends MailReceiver{
 	 * <b>功能说明：获得收件箱的第一封邮件<br></b>
 	 */
 	public Mail getMail(){
-		return getMailList().size()>0 ? (Mail)getMailList().get(0) : null;
+		return getMailList().size()>0 ? getMailList().get(0) : null;
 	}
 	
 	/**

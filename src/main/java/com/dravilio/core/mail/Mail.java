@@ -303,21 +303,21 @@ public abstract class Mail {
 	public String getFrom() throws MessagingException, UnsupportedEncodingException {
 		// The decoded sender is cached, so msg is read only on the first successful call.
 		if (from != null) {
-			return from.toString();
+			return from;
 		}
 		if (msg.getFrom() != null) {
 			// Only the first From address is used.
-			Object o = msg.getFrom()[0];
+			Address o = msg.getFrom()[0];
 			if (o != null) {
 				// 如果是全角，则需要解码
-				if (((Address) o).toString().matches(REGEX_IS_ENCODED)) {
+				if (o.toString().matches(REGEX_IS_ENCODED)) {
 					// 如果decode类型是gb2312，由于gb2312并非java预设的类型，因此为了方便使用预设的类型decode，我只能这样转码
-					if (((Address) o).toString().indexOf("gb2312") != -1) {
+					if (o.toString().indexOf("gb2312") != -1) {
 						// GBK is a superset of GB2312, so relabelling the encoded word lets
 						// decodeText use the GBK decoder.
-						o = new InternetAddress(((Address) o).toString().replaceFirst("gb2312", "gbk"));
+						o = new InternetAddress(o.toString().replaceFirst("gb2312", "gbk"));
 					}
-					from = MimeUtility.decodeText(((Address) o).toString());
+					from = MimeUtility.decodeText(o.toString());
 					fromInternetAddress = new InternetAddress(from);
 					return from;
 				}
@@ -325,7 +325,7 @@ public abstract class Mail {
 				else {
 					// Raw 8-bit header text was read one char per byte as ISO-8859-1.
 					// getBytes("iso-8859-1") recovers those bytes, which are then decoded as GBK.
-					from = new String(((Address) o).toString().getBytes("iso-8859-1"), "gbk").trim();
+					from = new String(o.toString().getBytes("iso-8859-1"), "gbk").trim();
 					fromInternetAddress = new InternetAddress(from);
 					return from;
 				}
@@ -685,9 +685,9 @@ public abstract class Mail {
 		} else {
 			try {
 				Header subjectHeader = null;
-				Enumeration e = msg.getAllHeaders();
+				Enumeration<Header> e = msg.getAllHeaders();
 				while (e.hasMoreElements()) {
-					Header header = (Header) e.nextElement();
+					Header header = e.nextElement();
 					// Only the first header named exactly "Subject" is used. The name match is
 					// case-sensitive.
 					if ("Subject".equals(header.getName())) {
