@@ -182,17 +182,16 @@ public class JsonlibUtil {
 	public Object getJson2Bean(String json,Class clazz,Boolean boo){
 		// When o is a String, fromObject parses it as JSON text rather than reading it as a bean.
 		JSONObject jsonObject = getJSONObject(boo, json);
-		Object o = JSONObject.toBean(jsonObject, clazz);
-		return o;
+		return JSONObject.toBean(jsonObject, clazz);
 	}
 	
 	 /**
      * 将一个Json数组 转换成一个 JSONObject的迭代对象
-     * @param josnArr
+     * @param jsonArr
      * @return Iterator<JSONObject>
      */
-    public Iterator<JSONObject> getIteratorFromJsonArr(String josnArr){
-    	JSONArray jsonArray=JSONArray.fromObject(josnArr);
+    public Iterator<JSONObject> getIteratorFromJsonArr(String jsonArr){
+    	JSONArray jsonArray=JSONArray.fromObject(jsonArr);
     	// The unchecked cast only holds if every element is a JSON object. A primitive element
     	// fails with ClassCastException at the caller's assignment.
     	Iterator<JSONObject> it = jsonArray.iterator();
@@ -221,8 +220,7 @@ public class JsonlibUtil {
 		// toBean conversion. An equal DateMorpher is registered only once.
 		JSONUtils.getMorpherRegistry().registerMorpher(	
                 new DateMorpher(new String[]{"yyyy-MM-dd HH:mm", "yyyy-MM-dd"}));  
-		Object o = JSONObject.toBean(jsonObject, clazz);
-		return o;
+		return JSONObject.toBean(jsonObject, clazz);
 	}
 	
     public String getJsonForItem(List list, Boolean isSet, Boolean isDate, Boolean isHibernate) {

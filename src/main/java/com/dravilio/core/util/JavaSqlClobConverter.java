@@ -78,9 +78,7 @@ public final class JavaSqlClobConverter implements Converter {
 			return value;
 		}else{
 			try{
-				char[] ch = value.toString().toCharArray();
-				SerialClob clob = new SerialClob(ch);
-				return clob;
+				return new SerialClob(value.toString().toCharArray());
 			}catch (Exception e){
 				// Any failure while building the clob gives the default or a ConversionException
 				// wrapping the cause.
