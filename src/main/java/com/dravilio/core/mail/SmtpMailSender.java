@@ -99,8 +99,7 @@ public class SmtpMailSender extends MailSender
 				InputStream in = mailAttachment.getInputStream();
 				// Attachments are written under their file name, so each one in a mail needs a
 				// distinct name.
-				String tempFilePath = new File(this.tempAttachmentDirectory, mailAttachment.getFileName()).getPath();
-				File tempFile = new File(tempFilePath);
+				File tempFile = new File(this.tempAttachmentDirectory, mailAttachment.getFileName());
 				OutputStream out = null;
 				try
 				{
@@ -113,7 +112,7 @@ public class SmtpMailSender extends MailSender
 					}
 					// The path is set and attached only after the whole stream is copied; an
 					// IOException is thrown on and setMail fails.
-					appacheEmailAttachment.setPath(tempFilePath);
+					appacheEmailAttachment.setPath(tempFile.getPath());
 					this.appacheHtmlEmail.attach(appacheEmailAttachment);
 				}
 				catch (IOException e)
